@@ -20,6 +20,7 @@ import com.renvodex.lc.bean.BeanVersion;
 import com.renvodex.lc.fragment.OneFragment;
 import com.renvodex.lc.fragment.TwoFragment;
 import com.renvodex.lc.gson.JsonParser;
+import com.renvodex.lc.net.NetAppUrl;
 import com.renvodex.lc.net.NetCallBack;
 import com.renvodex.lc.net.NetManager;
 import com.renvodex.lc.utils.APKVersionCodeUtils;
@@ -53,7 +54,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void getVision(){
-        NetManager.doGet("http://203.0.113.10:81/ApiV1/Common/GetAppGlobalConfig.json", new NetCallBack() {
+        NetManager.doGet(NetAppUrl.API_GetAppGlobalConfig, new NetCallBack() {
             @Override
             public void onSuccess(String result) {
 

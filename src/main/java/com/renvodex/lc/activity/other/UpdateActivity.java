@@ -129,7 +129,7 @@ public class UpdateActivity extends BaseActivity {
     private void startDownLoadApk() {
         Intent intent = new Intent(mContext, UpdateService.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("appname", R.string.app_name);
+        intent.putExtra("appname", getString(R.string.app_name));
         intent.putExtra("appurl", apkUrl);
         startService(intent);
     }

@@ -33,6 +33,7 @@ import com.renvodex.lc.base.BaseAsynctask;
 import com.renvodex.lc.bean.BeanVersion;
 import com.renvodex.lc.bean.PayInfo;
 import com.renvodex.lc.gson.JsonParser;
+import com.renvodex.lc.net.NetAppUrl;
 import com.renvodex.lc.net.NetCallBack;
 import com.renvodex.lc.net.NetManager;
 import com.renvodex.lc.utils.APKVersionCodeUtils;
@@ -285,7 +286,7 @@ public class WebViewActivity extends BaseActivity {
 
     public void getVision() {
         showLoadDialog();
-        String url = "http://203.0.113.10:81/ApiV1/Common/GetAppGlobalConfig.json";
+        String url = NetAppUrl.API_GetAppGlobalConfig;
         NetManager.doGet(url, new NetCallBack() {
             @Override
             public void onSuccess(String result) {

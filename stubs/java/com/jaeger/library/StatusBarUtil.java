@@ -1,0 +1,25 @@
+/*
+ * Stand-in for StatusBarUtil (com.jaeger.library), which no registry serves here: colours the
+ * window's status bar.
+ */
+package com.jaeger.library;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Window;
+import android.view.WindowManager;
+
+public final class StatusBarUtil {
+
+    /**
+     * statusBarAlpha 0..255 darkens the colour towards black; 0 keeps it as it is.
+     */
+    public static void setColor(Activity activity, int color, int statusBarAlpha) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        float keep = 1 - statusBarAlpha / 255f;
+        window.setStatusBarColor(Color.rgb((int) (Color.red(color) * keep + .5),
+                (int) (Color.green(color) * keep + .5), (int) (Color.blue(color) * keep + .5)));
+    }
+}
