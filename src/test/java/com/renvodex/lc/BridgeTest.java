@@ -50,7 +50,7 @@ public class BridgeTest {
         AppHost.backend().versionCode = "1";
         activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         web = activity.findViewById(R.id.vWebView);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the version check is done
         // the pay task runs at once, so that its answer has come when the page's call returns
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -26,7 +26,7 @@ public class WebShellTest {
 
     @Test
     public void loadsWebFrontWithLoadViewWhilePageLoads() throws Exception {
-        AppHost.backend();
+        AppHost.backend().versionCode = "1";
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView web = activity.findViewById(R.id.vWebView);
         assertEquals(NetUtil.WEB_URL, shadowOf(web).getLastLoadedUrl());
@@ -42,7 +42,7 @@ public class WebShellTest {
 
     @Test
     public void backGoesBackInPageThenSecondBackMovesToBackground() throws Exception {
-        AppHost.backend();
+        AppHost.backend().versionCode = "1";
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView web = activity.findViewById(R.id.vWebView);
         shadowOf(web).pushEntryToHistory(NetUtil.WEB_URL);

@@ -15,7 +15,6 @@ public class LoadDialog extends Dialog {
 
     public LoadDialog(Context context) {
         super(context);
-        setCanceledOnTouchOutside(false);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
