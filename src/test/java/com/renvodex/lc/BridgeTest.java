@@ -86,11 +86,19 @@ public class BridgeTest {
     }
 
     @Test
-    public void malformedJsonPaysTheOrderItHad() throws Exception {
+    public void malformedJsonPaysNothing() throws Exception {
         pagePays("confirmpay", "A1|" + RETURN_URL);
         assertAlipayOpenedWith("LCPAY-1-A1");
-        pagePays("newconfirmpay", "{\"orderId\":");
-        assertAlipayOpenedWith("LCPAY-1-A1");
+        activity.newconfirmpay("{\"orderId\":");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void missingPaymentAppOpensNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        pagePays("confirmpay", "A1|" + RETURN_URL);
+        assertNothingPaid();
     }
 
     @Test

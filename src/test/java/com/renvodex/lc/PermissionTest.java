@@ -91,6 +91,13 @@ public class PermissionTest {
     }
 
     @Test
+    public void interruptedRequestLosesPermission() {
+        ask();
+        activity.onRequestPermissionsResult(1088, new String[0], new int[0]);
+        assertEquals(Collections.singletonList("loss"), calls);
+    }
+
+    @Test
     public void deniedForGoodPromptCancelLosesPermission() {
         tapPromptButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Collections.singletonList("loss"), calls);

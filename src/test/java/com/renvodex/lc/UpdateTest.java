@@ -4,12 +4,14 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.FrameLayout;
 
 import com.renvodex.lc.activity.other.UpdateActivity;
@@ -24,8 +27,16 @@ import com.renvodex.lc.activity.other.UpdateActivity2;
 import com.renvodex.lc.service.UpdateService;
 import com.renvodex.lc.utils.NetUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -66,12 +78,37 @@ public class UpdateTest {
         return activity;
     }
 
-    /** Runs UpdateService as Android runs it, until its download has ended. */
+    /** Runs UpdateService as Android runs it: its download has ended when onHandleIntent returns. */
     private List<String> runService(Intent service) throws Exception {
         Robolectric.buildIntentService(UpdateService.class, service).create().handleIntent();
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        AppHost.idleUntil(() -> (shadowOf(manager).getNotification(0).flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0);
-        return AppHost.texts(shadowOf(manager).getNotification(0).contentView.apply(app, new FrameLayout(app)));
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        return AppHost.texts(notification.contentView.apply(app, new FrameLayout(app)));
+    }
+
+    /** A mounted sdcard with room; FileProvider forgets the folders of an earlier test's. */
+    private static void roomOnSdcard() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+    }
+
+    /** Serves the APK once, after the given header lines, and returns its URL. */
+    private static String serveApkOnce(String headers) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket listening = server; Socket client = listening.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's head
+                }
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + headers + "\r\n").getBytes());
+                client.getOutputStream().write(AppHost.APK);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/LC.apk";
     }
 
     private static Intent serviceIntent(String apkUrl) {
@@ -88,8 +125,7 @@ public class UpdateTest {
         assertEquals("LC", service.getStringExtra("appname"));
         assertEquals(apkUrl(), service.getStringExtra("appurl"));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        roomOnSdcard();
         assertEquals("下载完成，点击安装", runService(service).get(0));
 
         File apk = new File(Environment.getExternalStorageDirectory(), "Android/data/com.renvodex.lc/images/apk_cache/LC.apk");
@@ -106,6 +142,21 @@ public class UpdateTest {
     public void serverErrorFailsDownload() throws Exception {
         List<String> texts = runService(serviceIntent(NetUtil.WEB_URL + "download/missing.apk"));
         assertEquals("下载失败", texts.get(1));
+    }
+
+    @Test
+    public void downloadEndingEarlyFails() throws Exception {
+        roomOnSdcard();
+        List<String> texts = runService(serviceIntent(serveApkOnce("Content-Length: " + 2 * AppHost.APK.length + "\r\n")));
+        assertEquals("下载失败", texts.get(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadOfUnknownLengthCompletes() throws Exception {
+        roomOnSdcard();
+        assertEquals("下载完成，点击安装", runService(serviceIntent(serveApkOnce("Connection: close\r\n"))).get(0));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -71,10 +71,10 @@ public class PermissionRequestActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // requestCode is not checked, so every result reaches mCallBack. requestPermission must
         // have set it first.
-        boolean hasPermissionAll = true;
+        boolean hasPermissionAll = grantResults.length > 0;
         // Stops at the first denial. If no rationale should be shown after a denial, the user is
         // sent to the settings prompt. Otherwise lossPermission fires. An empty grantResults
-        // counts as all granted.
+        // (an interrupted request) fires lossPermission too.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 hasPermissionAll = false;
@@ -89,6 +89,8 @@ public class PermissionRequestActivity extends FragmentActivity {
 
         if (hasPermissionAll) {
             mCallBack.hasPermission();
+        } else if (grantResults.length == 0) {
+            mCallBack.lossPermission();
         }
         // super runs after the callbacks so fragments still receive the result.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

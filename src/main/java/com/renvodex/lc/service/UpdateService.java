@@ -103,7 +103,9 @@ public class UpdateService extends IntentService {
         updateNotification.contentView.setProgressBar(R.id.notificationProgress, 10000, 0, true);
         // 发出通知
         updateNotificationManager.notify(0, updateNotification);
-        new UpdateThread().execute();
+        // IntentService stops when onHandleIntent returns: download and report on its worker thread
+        UpdateThread updateThread = new UpdateThread();
+        updateThread.onPostExecute(updateThread.doInBackground());
     }
 
     class UpdateThread extends AsyncTask<Void, Void, Integer> {
@@ -237,8 +239,8 @@ public class UpdateService extends IntentService {
                     fos.write(b, 0, charb);
                     count += charb;
                     // 更新进度展示
-                    if (timeCount == 0
-                            || (int) (count * 100 / updateTotalSize) >= timeCount) {
+                    if (updateTotalSize > 0 && (timeCount == 0
+                            || (int) (count * 100 / updateTotalSize) >= timeCount)) {
                         timeCount += 5; // 每隔5%更新一个状态
                         // 更新信息
                         String size = getMsgSpeed(count, updateTotalSize);
@@ -257,8 +259,8 @@ public class UpdateService extends IntentService {
                     }
                 }
                 fos.flush();
-                if (updateTotalSize >= count) {
-                    // 下载完成
+                if (count >= updateTotalSize) {
+                    // 下载完成 (an unknown length is -1)
                     return DOWNLOAD_COMPLETE;
                 }
                 return DOWNLOAD_FAIL;

@@ -238,5 +238,7 @@ public class UpdateActivity2 extends BaseActivity {
             downloadDialog.dismiss();
         if (noticeDialog != null)
             noticeDialog.dismiss();
+        if (pd != null)
+            pd.dismiss();
     }
 }

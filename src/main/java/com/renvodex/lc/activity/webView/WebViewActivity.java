@@ -2,6 +2,7 @@ package com.renvodex.lc.activity.webView;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -109,6 +110,7 @@ public class WebViewActivity extends BaseActivity {
         vWebView.getSettings().setBuiltInZoomControls(false);// 不显示缩放按钮
 
         vWebView.setScrollBarStyle(0);//滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
+        vWebView.addJavascriptInterface(WebViewActivity.this, "android");
     }
 
     @JavascriptInterface
@@ -121,6 +123,8 @@ public class WebViewActivity extends BaseActivity {
                 if (split.length == 2) {
                     orderId = split[0];
                     orderlist_url = split[1];
+                } else {
+                    return;
                 }
                 loading.show();
                 new Handler().postDelayed(new Runnable() {
@@ -156,6 +160,7 @@ public class WebViewActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 loading.show();
@@ -180,7 +185,6 @@ public class WebViewActivity extends BaseActivity {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void onPageFinished(WebView view, String url) {
                 Log.d("====onPageFinished===", url);
-                vWebView.addJavascriptInterface(WebViewActivity.this, "android");
                 loading.dismiss();
             }
 
@@ -208,7 +212,12 @@ public class WebViewActivity extends BaseActivity {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(alipayqr);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) { // 未安装支付宝
+            e.printStackTrace();
+            return;
+        }
         if (!"".equals(orderlist_url)){
             vWebView.loadUrl(orderlist_url);
         }
