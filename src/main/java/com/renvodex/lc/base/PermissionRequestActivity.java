@@ -71,7 +71,7 @@ public class PermissionRequestActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // requestCode is not checked, so every result reaches mCallBack. requestPermission must
         // have set it first.
-        boolean hasPermissionAll = grantResults.length > 0;
+        boolean hasPermissionAll = true;
         // Stops at the first denial. If no rationale should be shown after a denial, the user is
         // sent to the settings prompt. Otherwise lossPermission fires. An empty grantResults
         // (an interrupted request) fires lossPermission too.
@@ -87,10 +87,10 @@ public class PermissionRequestActivity extends FragmentActivity {
             }
         }
 
-        if (hasPermissionAll) {
-            mCallBack.hasPermission();
-        } else if (grantResults.length == 0) {
+        if (grantResults.length == 0) {
             mCallBack.lossPermission();
+        } else if (hasPermissionAll) {
+            mCallBack.hasPermission();
         }
         // super runs after the callbacks so fragments still receive the result.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
