@@ -10,7 +10,7 @@ public class BaseAsynctask <T> extends AsyncTask<Object,T,T>{
     public void excute() {
         // From API 11, tasks go to the shared pool so they can run in parallel. Older versions use
         // the default execute.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(BaseApplication.LIMITED_TASK_EXECUTOR);
         } else {
             execute();

@@ -195,7 +195,7 @@ public class UpdateActivity2 extends BaseActivity {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
                             uri = FileProvider.getUriForFile(UpdateActivity2.this,
                                     getPackageName() + ".provider",
