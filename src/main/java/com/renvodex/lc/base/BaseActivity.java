@@ -58,8 +58,8 @@ public abstract class BaseActivity extends PermissionRequestActivity {
      * listener line throws.
      */
     protected void initNetErrorLayout(){
-        vNetErrorRl = (RelativeLayout) findViewById(R.id.rl_net_error);
-        vBaseReLoads = (TextView) findViewById(R.id.tv_reload);
+        vNetErrorRl = findViewById(R.id.rl_net_error);
+        vBaseReLoads = findViewById(R.id.tv_reload);
         vBaseReLoads.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -68,8 +68,8 @@ public abstract class BaseFragment extends Fragment {
      * tv_reload.
      */
     protected void initNetErrorLayout(){
-        vNetErrorRl = (RelativeLayout)view. findViewById(R.id.rl_net_error);
-        vBaseReLoads = (TextView)view.  findViewById(R.id.tv_reload);
+        vNetErrorRl = view.findViewById(R.id.rl_net_error);
+        vBaseReLoads = view.findViewById(R.id.tv_reload);
         vBaseReLoads.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

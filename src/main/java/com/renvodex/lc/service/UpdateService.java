@@ -341,10 +341,10 @@ public class UpdateService extends IntentService {
             float i = (size / (float) 1);
             return Math.round(i * 10) / 10.0 + "B";
         } else if (size >= SIZE_BT && size < SIZE_KB) {
-            float i = (size / (float) SIZE_BT);
+            float i = (size / SIZE_BT);
             return Math.round(i * 10) / 10.0 + "KB";
         } else if (size >= SIZE_KB && size < SIZE_MB) {
-            float i = (size / (float) SIZE_KB);
+            float i = (size / SIZE_KB);
             return Math.round(i * 10) / 10.0 + "MB";
         }
         return "";

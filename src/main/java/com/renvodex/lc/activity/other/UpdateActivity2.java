@@ -125,7 +125,7 @@ public class UpdateActivity2 extends BaseActivity {
             builder.setCancelable(false);
             final LayoutInflater inflater = LayoutInflater.from(mContext);
             View v = inflater.inflate(R.layout.progress, null);
-            mProgress = (ProgressBar) v.findViewById(R.id.progress);
+            mProgress = v.findViewById(R.id.progress);
             builder.setView(v);
             downloadDialog = builder.create();
             downloadDialog.show();
@@ -136,7 +136,7 @@ public class UpdateActivity2 extends BaseActivity {
             builder.setCancelable(false);
             final LayoutInflater inflater = LayoutInflater.from(mContext);
             View v = inflater.inflate(R.layout.progress, null);
-            mProgress = (ProgressBar) v.findViewById(R.id.progress);
+            mProgress = v.findViewById(R.id.progress);
             builder.setView(v);
             builder.setNegativeButton("后台下载", new DialogInterface.OnClickListener() {
                 @Override
