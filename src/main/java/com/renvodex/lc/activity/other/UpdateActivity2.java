@@ -215,14 +215,13 @@ public class UpdateActivity2 extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEventBus(VersionUpdate versionUpdate) {
         if (downloadDialog != null && downloadDialog.isShowing()) {
-            String size = versionUpdate.getSize();
-            String[] split = size.split(" ");
-            String p = "";
+            String[] split = versionUpdate.getSize().split(" ");
+            String percent = "";
             if (split.length >= 2) {
-                p = split[1].substring(1, split[1].length() - 1);
+                percent = split[1].substring(1, split[1].length() - 1);
             }
             mProgress.setProgress(versionUpdate.getProgress());
-            if ("100.0%".equals(p)) {
+            if ("100.0%".equals(percent)) {
                 downloadDialog.dismiss();//结束掉进度条对话框
                 finish();
             }

@@ -49,7 +49,6 @@ import com.renvodex.lc.widget.LoadView;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -206,8 +205,7 @@ public class WebViewActivity extends BaseActivity {
         Uri alipayqr = null;
         try {
             qrcode = URLEncoder.encode(orderNo, "UTF-8");
-            final String alipayqrcode = "alipays://platformapi/startapp?saId=10000007&qrcode=" + qrcode;
-            alipayqr = Uri.parse(alipayqrcode);
+            alipayqr = Uri.parse("alipays://platformapi/startapp?saId=10000007&qrcode=" + qrcode);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -227,8 +225,7 @@ public class WebViewActivity extends BaseActivity {
     private class AppPayAsynctask extends BaseAsynctask<Object> {
         @Override
         protected Object doInBackground(Object... objects) {
-            String result = DataProvider.appPay(getBaseHander(), orderId, orderType, getApplicationContext());
-            return result;
+            return DataProvider.appPay(getBaseHander(), orderId, orderType, getApplicationContext());
         }
 
         @Override
@@ -296,8 +293,7 @@ public class WebViewActivity extends BaseActivity {
 
     public void getVision() {
         showLoadDialog();
-        String url = NetAppUrl.API_GetAppGlobalConfig;
-        NetManager.doGet(url, new NetCallBack() {
+        NetManager.doGet(NetAppUrl.API_GetAppGlobalConfig, new NetCallBack() {
             @Override
             public void onSuccess(String result) {
                 closeLoadDialog();
@@ -409,7 +405,6 @@ public class WebViewActivity extends BaseActivity {
 
             }
             if (data != null) {
-                ArrayList<String> results = data.getStringArrayListExtra("data");
                 umUploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                 umUploadMessage = null;
             } else {
